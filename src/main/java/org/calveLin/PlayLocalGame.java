@@ -1258,7 +1258,7 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
 			if (result_length < 2) return;
 			String s = result.substring(0,2);
 			String r = result.substring(2,result_length);
-			CharSequence player = null;
+			String player = null;
 			if (s.equals("B+")) {
 				if (mBlackName.length() == 0)
 					player = res.getText(R.string.black) + " ";
