@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,13 @@ class Driver {
 		return tabs;
 	}
 
+	static TabSelection newGameTab() {
+		TabSelection tabs = tabs().get();
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		idle();
+		return tabs;
+	}
+
 	static ActivityController<PlayLocalGame> started(Activity from) {
 		ActivityController<PlayLocalGame> game = Robolectric.buildActivity(PlayLocalGame.class,
 				shadowOf(from).getNextStartedActivity()).setup();
@@ -56,7 +64,7 @@ class Driver {
 	 * A new game from the new-game tab, on the given board with the other options as they are.
 	 */
 	static PlayLocalGame newGame(int sizeButton) {
-		TabSelection tabs = tabs().get();
+		TabSelection tabs = newGameTab();
 		tabs.findViewById(sizeButton).performClick();
 		tabs.findViewById(R.id.launch).performClick();
 		return started(tabs).get();
@@ -99,6 +107,14 @@ class Driver {
 	static AlertDialog dialog() {
 		idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * Presses a button of the latest dialog.
+	 */
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
 	}
 
 	/**
