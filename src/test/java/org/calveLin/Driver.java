@@ -122,8 +122,12 @@ class Driver {
 	 * import; returns the intent that opens the imported game, or null.
 	 */
 	static Intent importFile(String content) throws Exception {
+		return importFile(content.getBytes("UTF-8"));
+	}
+
+	static Intent importFile(byte[] content) throws Exception {
 		File file = File.createTempFile("game", ".sgf", RuntimeEnvironment.getApplication().getCacheDir());
-		Files.write(file.toPath(), content.getBytes("UTF-8"));
+		Files.write(file.toPath(), content);
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.READ_EXTERNAL_STORAGE);
