@@ -15,11 +15,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.elriRia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,11 @@ public class PlayTest {
 		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals(GoBoardView.white, board.mBoard[4][4]);
+		// the key stands for a tap on Play, which shows pressed for a moment
+		View play = game.findViewById(R.id.buttonPlay);
+		assertTrue(play.isPressed());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(play.isPressed());
 		assertEquals(2, Driver.db().latestNode(id(game)));
 	}
 

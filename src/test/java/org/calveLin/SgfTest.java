@@ -173,6 +173,23 @@ public class SgfTest {
 	}
 
 	@Test
+	public void importOfAFileAsksForTheReadPermission() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.sgf");
+		Files.write(file.toPath(), "(;SZ[9])".getBytes());
+		ActivityController<ImportViaIntent> importer = Robolectric.buildActivity(ImportViaIntent.class,
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file))).setup();
+		PermissionsRequest request = shadowOf(importer.get()).getLastRequestedPermission();
+		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+		importer.pause();
+		importer.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED});
+		importer.resume();
+		assertTrue(ShadowToast.showedToast("Importing needs the permission to read shared storage."));
+		assertTrue(importer.get().isFinishing());
+		assertEquals(0, Driver.db().fetchAllGames().getCount());
+	}
+
+	@Test
 	public void textIsReadInTheCharacterSetThatCANames() throws Exception {
 		Driver.tabs();
 		GoDbAdapter db = Driver.db();
