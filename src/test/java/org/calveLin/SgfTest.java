@@ -173,6 +173,14 @@ public class SgfTest {
 	}
 
 	@Test
+	public void anImportedUnfinishedGameOpensAtItsLatestMoveInGameMode() throws Exception {
+		Driver.tabs();
+		Intent opened = Driver.importFile("(;SZ[9]RE[Unfinished];B[aa](;W[bb])(;W[cc]))");
+		assertEquals(3, opened.getIntExtra("node", -1));
+		assertEquals(GoBoardView.GAME_MODE, opened.getIntExtra(GoBoardView.KEY_MODE, -1));
+	}
+
+	@Test
 	public void importOfAFileAsksForTheReadPermission() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.sgf");
 		Files.write(file.toPath(), "(;SZ[9])".getBytes());
