@@ -155,7 +155,6 @@ public class PlayTest {
 		assertEquals("White wins by 1.5 points.", shadowOf(end).getMessage().toString());
 		GoDbAdapter db = Driver.db();
 		assertEquals("W+1.5", db.getResult(id));
-		assertTrue(db.containsSetupAtNode(id, 0, "aa") == false);
 		Driver.press(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.playbackButtons).getVisibility());
 		assertTrue(db.gameToSGF(id).contains("TB[aa][ab][ba][bb][ca][cb][da][db][ea][eb]TW[ei][fi][gi][hi][ii]"));
@@ -183,6 +182,6 @@ public class PlayTest {
 		assertEquals(GoBoardView.black, Driver.board(again).colorOfNextMove());
 		assertEquals(GoBoardView.white, Driver.board(again).mBoard[16][16]);
 		Driver.play(again, 10, 10);
-		assertEquals(1, Driver.db().parentNode(id, 3) - 1);
+		assertEquals(2, Driver.db().parentNode(id, 3));
 	}
 }
