@@ -109,6 +109,7 @@ public class GameListFragment extends ListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (this.mDbHelper != null) {
+        	getActivity().stopManagingCursor(mCursor);
         	this.mDbHelper.close();
 	    }
     }

@@ -5,15 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +86,50 @@ public class GameListTest {
 		Driver.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 		assertFalse(db.fetchAllGames().moveToFirst());
+	}
+
+	/**
+	 * Robolectric keeps managed cursors in a list of its own; a device's Activity deactivates the
+	 * ones in its own list on stop and requeries them on restart. This copies the first list into
+	 * the second before the tab screen is left for a game, and returns to it when the game quits.
+	 */
+	@SuppressWarnings("unchecked")
+	static void leaveAndReturn(ActivityController<TabSelection> tabs) throws Exception {
+		ActivityController<PlayLocalGame> game = Driver.started(tabs.get());
+		Field field = Activity.class.getDeclaredField("mManagedCursors");
+		field.setAccessible(true);
+		List<Object> managedCursors = (List<Object>) field.get(tabs.get());
+		Constructor<?> managed = Class.forName("android.app.Activity$ManagedCursor").getDeclaredConstructor(Cursor.class);
+		managed.setAccessible(true);
+		managedCursors.clear();
+		for (Cursor cursor : shadowOf(tabs.get()).getManagedCursors())
+			managedCursors.add(managed.newInstance(cursor));
+		tabs.pause().stop();
+		shadowOf(game.get()).clickMenuItem(Menu.FIRST);
+		assertTrue(game.get().isFinishing());
+		tabs.restart().start().resume();
+		Driver.idle();
+	}
+
+	@Test
+	public void theListStaysUsableAfterAGameIsLeft() throws Exception {
+		ActivityController<TabSelection> controller = Driver.tabs();
+		TabSelection tabs = controller.get();
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(1);
+		Driver.idle();
+		tabs.findViewById(org.elriRia.R.id.launch).performClick();
+		leaveAndReturn(controller);
+		host.setCurrentTab(0);
+		Driver.idle();
+		ListView list = (ListView) tabs.findViewById(android.R.id.list);
+		assertEquals(1, list.getCount());
+
+		shadowOf(list).performItemClick(0);
+		leaveAndReturn(controller);
+		assertEquals("Play back, Delete, Export as SGF file", longPress(list, 0));
+		shadowOf(Driver.dialog()).clickOnItem(1);
+		Driver.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
