@@ -52,6 +52,7 @@ class ExportSGFFile {
         			activity, sharedStorageNotAvailable, Toast.LENGTH_LONG);
         	unmountedToast.setGravity(Gravity.CENTER, 0, 0);
         	unmountedToast.show();
+        	return;
         }
         File mExternalStorageStateDirectory =
         		Environment.getExternalStorageDirectory();
@@ -65,6 +66,7 @@ class ExportSGFFile {
         			activity, r.getText(R.string.toast_directory_not_accessible), Toast.LENGTH_LONG);
         	notAccessibleToast.setGravity(Gravity.CENTER, 0, 0);
         	notAccessibleToast.show();
+        	return;
         }
 		File mPartialPathFile = new File(mCalveLinDirectory, filename);
 		if (mPartialPathFile.exists()) {

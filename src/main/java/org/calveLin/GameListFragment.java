@@ -68,7 +68,7 @@ public class GameListFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = getActivity();
         
         mDbHelper = new GoDbAdapter(activity);

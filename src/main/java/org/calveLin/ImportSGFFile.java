@@ -22,7 +22,7 @@ public class ImportSGFFile extends
 	 */
 	private static final long NO_GAME = new Long(-1);
 
-	private FragmentActivity app;
+	FragmentActivity app;
 
 	public ImportSGFFile (FragmentActivity app) 
 	{
@@ -34,11 +34,11 @@ public class ImportSGFFile extends
 	protected Long doInBackground(Uri... params) {
 		// Any exception during the import is caught here and turned into NO_GAME, which shows the
 		// generic import-error toast.
+		GoDbAdapter mDbHelper = new GoDbAdapter(app);
 		try {
 			// Parameters Uri... params will be an array of length 1 containing as
 			// params[0] the uri for the sgf file to be imported
 			Uri importuri = params[0];
-			GoDbAdapter mDbHelper = new GoDbAdapter(app);
 			mDbHelper.open();
 			// The task passes itself so the adapter can call displayToast with notices while
 			// unpacking.
@@ -46,6 +46,7 @@ public class ImportSGFFile extends
 			mDbHelper.close();
 			return game;
 		} catch (Exception e) {
+			mDbHelper.close();
 		}
 		return NO_GAME;
 	}

@@ -25,6 +25,7 @@ import org.elriRia.R;
 public class ImportViaIntent extends FragmentActivity {
     private static final int REQUEST_READ_PERMISSION = 0;
     private ProgressDialog mProgressAnimation;
+    private ImportSGFFile mImportTask;
     Resources mRes;
 
     Boolean mPermissionGranted = false;
@@ -71,15 +72,24 @@ public class ImportViaIntent extends FragmentActivity {
 				// onResume, once the result has arrived.
 				return;  // onResume will wake us up
 			}
-			// After a configuration change the import is already running, so only the progress
-			// dialog is shown again.
-			if (savedInstanceState == null) {
-				new ImportSGFFile(this).execute(fileUri);
+			// After a configuration change the import is already running: it is handed on to this
+			// activity, and only the progress dialog is shown again.
+			mImportTask = (ImportSGFFile) getLastCustomNonConfigurationInstance();
+			if (mImportTask == null) {
+				mImportTask = new ImportSGFFile(this);
+				mImportTask.execute(fileUri);
 			}
+			mImportTask.app = this;
 			mProgressAnimation = ProgressDialog.show(
 					this, "", mRes.getText(R.string.wait_import),
 					true, false);
 		}
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		// The running import goes on with the activity that replaces this one.
+		return mImportTask;
 	}
 
 	@Override
@@ -117,7 +127,8 @@ public class ImportViaIntent extends FragmentActivity {
 		if (mPermissionGranted) {
 			Intent i = getIntent();
 			Uri fileUri = i.getData();
-			new ImportSGFFile(this).execute(fileUri);
+			mImportTask = new ImportSGFFile(this);
+			mImportTask.execute(fileUri);
 			mProgressAnimation = ProgressDialog.show(
 					this, "", mRes.getText(R.string.wait_import),
 					true, false);

@@ -45,10 +45,9 @@ public class MarkAsUnfinishedDialog extends DialogFragment {
 		final Long gameId = args.getLong(GAME_ID);
 		final Boolean finishParentActivity =
 				args.getBoolean (FINISH_PARENT_ACTIVITY);
-		// Opened when the dialog is built and closed in the confirm handler, after latestNode has
-		// been read.
+		// Opened and closed in the confirm handler, after latestNode has been read, so a
+		// cancelled dialog leaves no database open.
 		final GoDbAdapter dbHelper = new GoDbAdapter(getActivity());
-		dbHelper.open();
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(getActivity());
 
@@ -58,6 +57,7 @@ public class MarkAsUnfinishedDialog extends DialogFragment {
 			public void onClick (DialogInterface dialog, int id) {
 				// The result is cleared before the game is opened, so PlayLocalGame resumes at the
 				// latest node in game mode.
+				dbHelper.open();
 				dbHelper.updateResult (gameId, "Unfinished");
 				Intent i = new Intent(getActivity(), PlayLocalGame.class);
 				i.putExtra("game", gameId);

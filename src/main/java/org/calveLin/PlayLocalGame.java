@@ -78,9 +78,10 @@ public class PlayLocalGame extends FragmentActivity implements OnTouchListener {
 	protected boolean mVolumeKeyNavigation;
 	private boolean mGameDeleted = false;
 	/**
-	 * Static, so these hold the values from the most recent onCreate of any instance.
+	 * The board belongs to this instance. The fields after it are static, so they hold the values
+	 * from the most recent onCreate of any instance.
 	 */
-	private static GoBoardView mGoBoard;
+	private GoBoardView mGoBoard;
 	private static GoBoardView mThumbnailGoBoard;
 	private static int mBoardSize;
 	private static int mHandicap;
@@ -1009,8 +1010,10 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
         	if (move.moveToFirst()) {
         		String s = move.getString(move.getColumnIndexOrThrow("prop_value"));
         		if (s.equals(position)) {
-        			if (next == current)
+        			if (next == current) {
+        				move.close();
         				return;
+        			}
         			newCurrent = next;
         			move.close();
         			break;
@@ -1020,8 +1023,10 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
         		move = mDbHelper.fetchNode(game, next);
         	}
         	if (mDbHelper.containsSetupAtNode(game, next, position)) {
-        		if (next == current)
+        		if (next == current) {
+        			move.close();
     				return;
+        		}
     			newCurrent = next;
     			move.close();
     			break;
@@ -1202,8 +1207,11 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
 		GoBoardView goboard = mGoBoard;
 		id = current_node;
 		child = mDbHelper.fetchChildrenNodeIds(mGame,id);
-		if (child == null || !(child.moveToFirst()))
+		if (child == null || !(child.moveToFirst())) {
+			if (child != null)
+				child.close();
 			return;
+		}
 		updateCommentInDB();
 		goboard.clearMarkupState();
 		goboard.clearVariationState();
@@ -1362,10 +1370,14 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
 			int parent_node = mDbHelper.parentNode(game, move_node);
 	    	child = mDbHelper.fetchChildrenNodeIds(game,parent_node);
 		}
-		if (!child.moveToFirst())
+		if (!child.moveToFirst()) {
+			child.close();
 			return;
-		if (child.isLast())
+		}
+		if (child.isLast()) {
+			child.close();
 			return;
+		}
 		do {
 			int cursor_node = child.getInt(child.getColumnIndexOrThrow("node"));
 			if (cursor_node == move_node)

@@ -2,13 +2,19 @@ package org.calveLin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.elriRia.R;
 import org.junit.Before;
@@ -120,5 +126,43 @@ public class PlaybackTest {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals("9,3", latest());
+	}
+
+	/**
+	 * Gives the game an adapter that keeps each node cursor that it hands out.
+	 */
+	static List<Cursor> keepCursors(PlayLocalGame game) throws Exception {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		GoDbAdapter keeping = new GoDbAdapter(game) {
+			Cursor keep(Cursor cursor) {
+				cursors.add(cursor);
+				return cursor;
+			}
+			@Override public Cursor fetchNode(long game, int node) { return keep(super.fetchNode(game, node)); }
+			@Override public Cursor fetchMoveNode(long game, int node) { return keep(super.fetchMoveNode(game, node)); }
+			@Override public Cursor fetchChildrenNodeIds(long game, int node) { return keep(super.fetchChildrenNodeIds(game, node)); }
+		};
+		keeping.open();
+		Field helper = PlayLocalGame.class.getDeclaredField("mDbHelper");
+		helper.setAccessible(true);
+		helper.set(game, keeping);
+		return cursors;
+	}
+
+	@Test
+	public void steppingAndTappingCloseTheirCursors() throws Exception {
+		game = Robolectric.buildActivity(PlayLocalGame.class,
+				Driver.importFile("(;SZ[9]RE[B+R]AB[ee];B[aa];W[bb])")).setup().get();
+		List<Cursor> cursors = keepCursors(game);
+		GoBoardView board = Driver.board(game);
+		// the root's own setup stone, a move with one child, the end, and the current move's stone
+		Driver.tap(board, 5, 5);
+		press(R.id.buttonNext, false);
+		press(R.id.buttonFastForward, true);
+		press(R.id.buttonNext, false);
+		Driver.tap(board, 2, 2);
+		assertEquals("2,2", latest());
+		for (Cursor cursor : cursors)
+			assertTrue(cursor.isClosed());
 	}
 }

@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.elriRia.R;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +44,11 @@ public class SgfTest {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
+	/**
+	 * Shared storage as a device has it: mounted, and writable by the app.
+	 */
 	static void grantWrite() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
@@ -210,5 +218,24 @@ public class SgfTest {
 			assertEquals(19, info.getInt(info.getColumnIndexOrThrow("size")));
 			info.close();
 		}
+	}
+
+	@Test
+	public void anImportGoesOnWhenTheScreenTurns() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.sgf");
+		Files.write(file.toPath(), "(;SZ[9];B[aa])".getBytes());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		List<Runnable> imports = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(imports::add);
+		ActivityController<ImportViaIntent> importer = Robolectric.buildActivity(ImportViaIntent.class,
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file))).setup();
+		importer.recreate();
+		for (Runnable running : imports)
+			running.run();
+		Driver.idle();
+		assertTrue(importer.get().isFinishing());
+		assertEquals(PlayLocalGame.class.getName(),
+				shadowOf(importer.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, Driver.db().fetchAllGames().getCount());
 	}
 }
