@@ -28,7 +28,7 @@ public class Agora extends Activity {
 		getIntent();
 		Intent intent;
 		// API level 11 is Honeycomb. Older devices get the pre-Honeycomb tab activity instead.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			intent = new Intent(this, TabSelectionBeforeHoneycomb.class);
 		} else {
 			intent = new Intent(this, TabSelection.class);

@@ -150,7 +150,7 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
 		mGoBoard = (GoBoardView) findViewById(R.id.goboard);
 		// These calls go through reflection; if a class or method is missing the exception is
 		// ignored and the default action bar stays.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try { 
 				Class<?> actionBarClass = Class.forName("android.app.ActionBar");
 				Method getActionBar = this.getClass().getMethod("getActionBar");
@@ -697,21 +697,23 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
      * flags to 0. The call goes through reflection, and any failure leaves the bars unchanged.
      */
     private void setSystemBarVisibility(boolean visibility) {
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		try {
         		Method setSystemUiVisibility = mGoBoard.getClass().getMethod("setSystemUiVisibility", int.class);
         		if (visibility) {
-        			if (Build.VERSION.SDK_INT >= 19) {
-        				setSystemUiVisibility.invoke(mGoBoard, 0x1702);
-        			} else if (Build.VERSION.SDK_INT >= 14) {
-        				setSystemUiVisibility.invoke(mGoBoard, 1);
+        			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        				setSystemUiVisibility.invoke(mGoBoard, View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        				setSystemUiVisibility.invoke(mGoBoard, View.SYSTEM_UI_FLAG_LOW_PROFILE);
         			} else
-        				setSystemUiVisibility.invoke(mGoBoard, 1);
+        				setSystemUiVisibility.invoke(mGoBoard, View.SYSTEM_UI_FLAG_LOW_PROFILE);
         		} else {
-        			if (Build.VERSION.SDK_INT >= 14) {
-        				setSystemUiVisibility.invoke(mGoBoard, 0);
+        			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        				setSystemUiVisibility.invoke(mGoBoard, View.SYSTEM_UI_FLAG_VISIBLE);
         			} else {
-        				setSystemUiVisibility.invoke(mGoBoard, 0);
+        				setSystemUiVisibility.invoke(mGoBoard, View.SYSTEM_UI_FLAG_VISIBLE);
         			}
         		}
         	} catch (InvocationTargetException e) {
@@ -1074,7 +1076,7 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
 		if (mMode == GoBoardView.PLAYBACK_MODE && !mDisableNavigation) {
 			if (mVolumeKeyNavigation &&
 					(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					try { 
 						Method startTracking = event.getClass().getMethod("startTracking"); 
 						startTracking.invoke(event); 
