@@ -20,7 +20,7 @@ public class ImportSGFFile extends
 	 * Sentinel returned when the import throws. onPostExecute compares against it to pick the
 	 * error path.
 	 */
-	private static final long NO_GAME = new Long(-1);
+	private static final long NO_GAME = -1;
 
 	FragmentActivity app;
 

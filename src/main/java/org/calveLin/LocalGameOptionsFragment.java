@@ -142,8 +142,8 @@ public class LocalGameOptionsFragment extends Fragment
 			{
 				EditText handicapView = (EditText) mView
 						.findViewById(R.id.handicap);
-				int handicap = Integer.valueOf(Integer.parseInt(handicapView
-						.getText().toString()));
+				int handicap = Integer.parseInt(handicapView
+						.getText().toString());
 				// A handicap above 5 is clamped to 5, the plus button's limit on 9x9. Komi is
 				// reset only for even games, so a handicap komi stays in place.
 				if (handicap > 5)
@@ -166,8 +166,8 @@ public class LocalGameOptionsFragment extends Fragment
 				int handicap;
 				EditText handicapView = (EditText) mView
 						.findViewById(R.id.handicap);
-				handicap = Integer.valueOf(Integer.parseInt(handicapView
-						.getText().toString()));
+				handicap = Integer.parseInt(handicapView
+						.getText().toString());
 				// Komi follows the board size only for even games. With a handicap the handicap
 				// komi is kept.
 				if (handicap == 0)
@@ -188,8 +188,8 @@ public class LocalGameOptionsFragment extends Fragment
 				int handicap;
 				EditText handicapView = (EditText) mView
 						.findViewById(R.id.handicap);
-				handicap = Integer.valueOf(Integer.parseInt(handicapView
-						.getText().toString()));
+				handicap = Integer.parseInt(handicapView
+						.getText().toString());
 				// An even game on 19x19 gets the default komi.
 				if (handicap == 0)
 				{
