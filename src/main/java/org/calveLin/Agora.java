@@ -25,7 +25,6 @@ public class Agora extends Activity {
         	GameListFragment.setThumbnailSize(this);
         }
 		DisplayUtils.allowAllOrientations(this);
-		getIntent();
 		Intent intent;
 		// API level 11 is Honeycomb. Older devices get the pre-Honeycomb tab activity instead.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -26,9 +26,8 @@ public class GameListViewBinder implements SimpleCursorAdapter.ViewBinder {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
     	// This is 0 when nothing is stored. A positive size is required, because
     	// createScaledBitmap rejects a width or height of 0.
-    	int getSize = settings.getInt(GameListFragment.KEY_THUMBNAIL_SIZE, 0);
+    	mThumbnailSize = settings.getInt(GameListFragment.KEY_THUMBNAIL_SIZE, 0);
         translation = c.getResources().getText(R.string.result_unfinished);
-    	mThumbnailSize = getSize;
     	int resourceToGet;
     	// Picks the drawable for the largest threshold not above the size, then scales it to the
     	// exact size. For example, 300 uses the 266 drawable, and anything below 106 uses the 80

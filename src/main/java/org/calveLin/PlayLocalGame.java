@@ -1145,8 +1145,7 @@ static final int DIALOG_BLACK_RESIGNATION_ID = 0;
 				return true;
 			}  
 		}
-		boolean rv = super.onKeyUp(keyCode, event);
-		return rv;
+		return super.onKeyUp(keyCode, event);
 	}
 	/**
 	 * Deletes the current node and goes back to its parent. The parent id is read before the
