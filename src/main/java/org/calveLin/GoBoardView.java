@@ -220,7 +220,7 @@ public class GoBoardView extends View{
     protected GoBoardView.OnNewBlackScoreListener mOnNewBlackScoreListener;
     protected GoBoardView.OnNewWhiteScoreListener mOnNewWhiteScoreListener;
     private OnDoubleTapListener mOnDoubleTapListener;
-    private GestureDetector mDoubleTapDector;
+    private GestureDetector mDoubleTapDetector;
     /**
      * Field initializers run after the View constructor, so getContext() already returns the
      * constructor's context here.
@@ -278,7 +278,7 @@ public class GoBoardView extends View{
         mWhiteBoard = new int[boardSize + 2][boardSize + 2];
         mLabel = new String[boardSize + 2][boardSize + 2];
         mOnDoubleTapListener = new OnDoubleTapListener();
-        mDoubleTapDector = new GestureDetector(mContext, mOnDoubleTapListener);
+        mDoubleTapDetector = new GestureDetector(mContext, mOnDoubleTapListener);
         // The outer ring is border, so lookups next to the edge stay in bounds and find a point
         // that is neither a liberty nor a stone.
         for (int i = 0; i <= mBoardSize + 1; i++) {
@@ -947,18 +947,18 @@ public class GoBoardView extends View{
         // zone instead of alreadyChecked.
         Stack<Integer> xStack = new Stack<Integer>();
         Stack<Integer> yStack = new Stack<Integer>();
-        int currentColor, currentKey, currentKey2;
+        int borderColor, currentKey, key;
         xStack.push(x);
         yStack.push(y);
         while (!xStack.empty()) {
             x = xStack.peek();
             y = yStack.peek();
-            currentColor = mBorderColor;
-            int currentColor2 = mBoard[x][y];
+            borderColor = mBorderColor;
+            int currentColor = mBoard[x][y];
             currentKey = tempBoard[x][y];
-            currentKey2 = mMarkup[x][y];
+            key = mMarkup[x][y];
             // if current point is empty and not already marked as territory
-            if (currentColor2 == empty && currentKey2 != blackTerritory && currentKey2 != whiteTerritory) {
+            if (currentColor == empty && key != blackTerritory && key != whiteTerritory) {
                 // Points already claimed as territory stop the flood like stones but give no
                 // colour. Stones marked as prisoners are still on mBoard and count as their own
                 // colour.
@@ -986,18 +986,18 @@ public class GoBoardView extends View{
                 // The first stone seen fixes mBorderColor. Once a stone of the other colour clears
                 // mOnlyOneBorderColor, mBorderColor stays set, so the flag never comes back within
                 // this region.
-                if (currentColor == empty) {
-                    if (currentColor2 == white) {
+                if (borderColor == empty) {
+                    if (currentColor == white) {
                         mOnlyOneBorderColor = true;
                         mBorderColor = white;
                     }
-                    else if (currentColor2 == black) {
+                    else if (currentColor == black) {
                         mOnlyOneBorderColor = true;
                         mBorderColor = black;
                     }
                 } else {
-                    if ((currentColor2 == white && currentColor == black)
-                            || (currentColor2 == black && currentColor == white))
+                    if ((currentColor == white && borderColor == black)
+                            || (currentColor == black && borderColor == white))
                         mOnlyOneBorderColor = false;
                 }
                 xStack.pop();
@@ -1512,8 +1512,8 @@ public class GoBoardView extends View{
 		}
 		// The detector sees every event first. Because onDown returns true, it reports ACTION_DOWN
 		// as handled, so a press returns here without moving the cursor. MOVE and UP fall through.
-		if (mDoubleTapDector != null) {
-            if (mDoubleTapDector.onTouchEvent(event))
+		if (mDoubleTapDetector != null) {
+            if (mDoubleTapDetector.onTouchEvent(event))
                 return true;
 		}
 		
@@ -1594,15 +1594,14 @@ public class GoBoardView extends View{
 	
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int key = keyCode;
         int bSize = mBoardSize;
-        if (key == KeyEvent.KEYCODE_DPAD_UP) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             mCursorY--;
             if (mCursorY < 1)
                 mCursorY = bSize;
             mDisplayCursor = true;
             invalidate();
-        } else if (key == KeyEvent.KEYCODE_DPAD_DOWN) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             mCursorY++;
             if (mCursorY > bSize) {
                 // Moving down off the last row in portrait, or right off the last column in
@@ -1618,13 +1617,13 @@ public class GoBoardView extends View{
 			}
             mDisplayCursor = true;
             invalidate();
-        } else if (key == KeyEvent.KEYCODE_DPAD_LEFT) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             mCursorX--;
             if (mCursorX < 1)
                 mCursorX = bSize;
             mDisplayCursor = true;
             invalidate();
-        } else if (key == KeyEvent.KEYCODE_DPAD_RIGHT) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             mCursorX++;
             if (mCursorX > bSize) {
                 if ( mOrientation == Configuration.ORIENTATION_LANDSCAPE ) {
@@ -1637,7 +1636,7 @@ public class GoBoardView extends View{
 			}
             mDisplayCursor = true;
             invalidate();
-        } else if (key == KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         	if (mMode == GAME_MODE) {
             	// The listener is told before the move is tried, even if the move is then
             	// rejected.
