@@ -84,11 +84,11 @@ public class EditExportFilenameDialog extends DialogFragment implements TextView
         exportPermissionDeniedToast.setGravity(Gravity.CENTER, 0, 0);
         exportPermissionDeniedToast.show();
         // if the user chose "never ask again", explain that the permission must be granted in the settings
-        boolean moreDrastic = activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!moreDrastic) {
-            Toast reportErrorToDeveloper = Toast.makeText(activity, r.getText(R.string.toast_storage_permission_never_ask_again).toString(), Toast.LENGTH_LONG);
-            reportErrorToDeveloper.setGravity(Gravity.CENTER, 0, 0);
-            reportErrorToDeveloper.show();
+        boolean showRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (!showRationale) {
+            Toast neverAskAgainToast = Toast.makeText(activity, r.getText(R.string.toast_storage_permission_never_ask_again).toString(), Toast.LENGTH_LONG);
+            neverAskAgainToast.setGravity(Gravity.CENTER, 0, 0);
+            neverAskAgainToast.show();
         }
 	}
 
@@ -157,12 +157,12 @@ public class EditExportFilenameDialog extends DialogFragment implements TextView
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (EditorInfo.IME_ACTION_DONE == actionId) {
-    		FragmentActivity acivity = getActivity();
-			acivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    		FragmentActivity activity = getActivity();
+			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         	EditExportFilenameDialog.this.dismiss();
         	    	
         	ExportSGFFile exportSGFFileLocally;
-        	exportSGFFileLocally = new ExportSGFFile(acivity);
+        	exportSGFFileLocally = new ExportSGFFile(activity);
         	exportSGFFileLocally.onSharedStorage(
         	    	EditExportFilenameDialog.this.mGame,
         	    	mEditText.getText().toString());

@@ -84,11 +84,11 @@ public class GameListFragment extends ListFragment {
         String[] from = new String[] { "black", "white", "date", "result", "board_image" };
         int[] to = new int[] { R.id.blackName, R.id.whiteName, R.id.date, R.id.result, R.id.boardImage };
 
-        SimpleCursorAdapter notes =
+        SimpleCursorAdapter adapter =
             new SimpleCursorAdapter(activity, R.layout.game_list_item, mCursor, from, to);
 
-        notes.setViewBinder(new GameListViewBinder(activity));
-        setListAdapter(notes);
+        adapter.setViewBinder(new GameListViewBinder(activity));
+        setListAdapter(adapter);
 
         registerForContextMenu(getListView());
         // mSelected is restored only on recreation; a fresh fragment keeps the default 0.

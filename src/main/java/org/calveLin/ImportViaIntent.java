@@ -101,20 +101,20 @@ public class ImportViaIntent extends FragmentActivity {
 	}
 
 	@Override
-	public void onRequestPermissionsResult (int req, String[]p, int[]g) {
+	public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
 		// Empty arrays leave both flags unchanged, so onResume does nothing.
-		if (g.length == 0 && p.length == 0)
+		if (grantResults.length == 0 && permissions.length == 0)
 			return;  // possibly a non-user cancellation of the request
-		if (req == REQUEST_READ_PERMISSION) {
+		if (requestCode == REQUEST_READ_PERMISSION) {
 			mPermissionRequested = true;
-			if (g.length == 1 &&
-					g[0] == PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length == 1 &&
+					grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				mPermissionGranted = true;
 			else
 				mPermissionGranted = false;
 		}
 		else
-			super.onRequestPermissionsResult (req, p, g);
+			super.onRequestPermissionsResult (requestCode, permissions, grantResults);
 	}
 
 	@Override
